@@ -1,0 +1,66 @@
+package fenvaNex;
+
+/**
+ * Hilo que notifica periodicamente a un oyente mientras
+ * haya un valor pendiente.
+ */
+public class TickThread extends Thread 
+{
+
+  /** Valor que indica si el hilo ha sido parado. */
+  private boolean stopped = false;
+
+  /** Numero de milisegundos que hay entre ticks. */
+  public int delayMs = 20;
+
+  /** Valor pendiente que se envia al oyente. */
+  public int pendingValue = 0;
+
+  public boolean stop = false;
+
+  /** Indica si el hilo esta en espera. */
+  public boolean suspended = false;
+
+  /** Oyente que recibe los ticks. */
+  private final TickListener listener;
+
+  /**
+   * Crea el hilo.
+   *
+   * @param listener Oyente que recibe los ticks.
+   */
+  public TickThread(TickListener listener) 
+  {
+    this.listener = listener;
+  }
+
+  /**
+   * Borra el valor pendiente si coincide con el dado.
+   *
+   * @param value Valor a comprobar.
+   */
+  public void acknowledge(int value) 
+  {
+    if(value == pendingValue) {pendingValue = 0;}
+  }
+
+  /**
+   * Se ejecuta la tarea del hilo, notificando al oyente.
+   */
+  public void run() 
+  {
+      while(!stopped) 
+      {
+          while(pendingValue == 0 || suspended) 
+          {
+              Thread.yield();
+          }
+          listener.onTick(pendingValue);
+          try 
+          {
+              Thread.sleep(delayMs);
+          }
+          catch(InterruptedException e) {}
+      }
+  }
+}
