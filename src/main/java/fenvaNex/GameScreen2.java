@@ -13,7 +13,7 @@ public class GameScreen2 extends Canvas implements TickListener {
     private final PMIDlet midlet;
 
     public final TextLoader texts;
-    private static final int textY = 128 - Scale.percentOf(44);
+    private static final int textY = 128 - GameScreen.percentOf(44);
     // random para rebotes y demas
     public Random random = new Random();
 
@@ -518,7 +518,7 @@ public class GameScreen2 extends Canvas implements TickListener {
         drawText(graphics, "ZONA " + (this.zone + 1), 64, 39, false);
         drawText(graphics, "Area " + ((this.stage - (this.zone * 4)) + 1), 64, 98, true);
 
-        graphics.drawString(this.texts.getText((short) 42), 64, 128 - (Scale.percentOf(5)), 33);
+        graphics.drawString(this.texts.getText((short) 42), 64, 128 - (GameScreen.percentOf(5)), 33);
     }
 
     private final void updateBall(int b) {
@@ -844,20 +844,20 @@ public class GameScreen2 extends Canvas implements TickListener {
             if (state == 5 || state == 0) {
                 try {
                     if (powerUps[3]) {
-                        this.paddleSprite.drawFrame(g, 1, Scale.percentOf(this.paddleX), Scale.percentOf(this.paddleY), 0, (byte) 0);
+                        this.paddleSprite.drawFrame(g, 1, GameScreen.percentOf(this.paddleX), GameScreen.percentOf(this.paddleY), 0, (byte) 0);
                     } else if (powerUps[2]) {
-                        this.paddleSprite.drawFrame(g, 2, Scale.percentOf(this.paddleX), Scale.percentOf(this.paddleY), 0, (byte) 0);
+                        this.paddleSprite.drawFrame(g, 2, GameScreen.percentOf(this.paddleX), GameScreen.percentOf(this.paddleY), 0, (byte) 0);
                     } else if (powerUps[4]) {
-                        this.paddleSprite.drawFrame(g, 3, Scale.percentOf(this.paddleX), Scale.percentOf(this.paddleY), 0, (byte) 0);
-                        this.paddleSprite.drawFrame(g, 4, Scale.percentOf(this.paddleX) + this.paddleSprite.frameWidth, Scale.percentOf(this.paddleY), 0, (byte) 0);
+                        this.paddleSprite.drawFrame(g, 3, GameScreen.percentOf(this.paddleX), GameScreen.percentOf(this.paddleY), 0, (byte) 0);
+                        this.paddleSprite.drawFrame(g, 4, GameScreen.percentOf(this.paddleX) + this.paddleSprite.frameWidth, GameScreen.percentOf(this.paddleY), 0, (byte) 0);
                     } else if (powerUps[5]) {
-                        this.paddleSprite.drawFrame(g, 5, Scale.percentOf(this.paddleX), Scale.percentOf(this.paddleY), 0, (byte) 0);
+                        this.paddleSprite.drawFrame(g, 5, GameScreen.percentOf(this.paddleX), GameScreen.percentOf(this.paddleY), 0, (byte) 0);
                     } else {
-                        this.paddleSprite.drawFrame(g, 0, Scale.percentOf(this.paddleX), Scale.percentOf(this.paddleY), 0, (byte) 0);
+                        this.paddleSprite.drawFrame(g, 0, GameScreen.percentOf(this.paddleX), GameScreen.percentOf(this.paddleY), 0, (byte) 0);
                     }
                     for (int i = 0; i < 10; i++) {
                         if (ballActive[i]) {
-                            this.ballSprite.drawFrame(g, ballFrame, Scale.percentOf(this.ballX[i]), Scale.percentOf(this.ballY[i]), 0, (byte) 0);
+                            this.ballSprite.drawFrame(g, ballFrame, GameScreen.percentOf(this.ballX[i]), GameScreen.percentOf(this.ballY[i]), 0, (byte) 0);
                         }
                     }
                 } catch (RuntimeException e) {
@@ -875,7 +875,7 @@ public class GameScreen2 extends Canvas implements TickListener {
         if (hasBackground) {
             int moverEjeX = 4; //2^4  = 16
             int moverEjeY = 1; //2^1  = 2
-            int moverMi3 = (Scale.percentOf(35) >> 1);
+            int moverMi3 = (GameScreen.percentOf(35) >> 1);
             // === === muevo el fondo ...              
             if (paddleX + moverMi3 < 44 || paddleX + moverMi3 > 132) {
                 this.scrollX += (-paddleSpeed >> 1);
@@ -940,24 +940,24 @@ public class GameScreen2 extends Canvas implements TickListener {
             for (int i = 0; i < 5; i++) {
 
                 int hIndex = Character.digit(formatScore(this.displayScore).charAt(i), 30);
-                this.digitSprite.drawFrame(g, hIndex, Scale.percentOf(135) + (i * this.digitSprite.frameWidth) - shadowMinus, print_y, 0, (byte) 0);
+                this.digitSprite.drawFrame(g, hIndex, GameScreen.percentOf(135) + (i * this.digitSprite.frameWidth) - shadowMinus, print_y, 0, (byte) 0);
             }
             // === digitos del marcador de vidas
             for (int i = 3; i < 5; i++) {
 
                 int lIndex = Character.digit(formatScore(this.lives).charAt(i), 15);
-                this.digitSprite.drawFrame(g, lIndex, Scale.percentOf(7) + (i * this.digitSprite.frameWidth) - shadowMinus, print_y, 0, (byte) 0);
+                this.digitSprite.drawFrame(g, lIndex, GameScreen.percentOf(7) + (i * this.digitSprite.frameWidth) - shadowMinus, print_y, 0, (byte) 0);
             }
 
             // === minutos del tiempo actual
-            this.digitSprite.drawFrame(g, this.midlet.gameScreen.ticker.minutes, Scale.percentOf(69) - shadowMinus, print_y, 0, (byte) 0);
+            this.digitSprite.drawFrame(g, this.midlet.gameScreen.ticker.minutes, GameScreen.percentOf(69) - shadowMinus, print_y, 0, (byte) 0);
             // === separador entre minutos y segundos
-            this.digitSprite.drawFrame(g, 10, Scale.percentOf(74) - shadowMinus, print_y, 0, (byte) 0);
+            this.digitSprite.drawFrame(g, 10, GameScreen.percentOf(74) - shadowMinus, print_y, 0, (byte) 0);
 
             // === digitos de los segundos
             for (int i = 3; i < 5; i++) {
                 int sIndex = Character.digit(formatScore(this.midlet.gameScreen.ticker.seconds).charAt(i), 10);
-                this.digitSprite.drawFrame(g, sIndex, Scale.percentOf(66 + i * 5) - shadowMinus, print_y, 0, (byte) 0);
+                this.digitSprite.drawFrame(g, sIndex, GameScreen.percentOf(66 + i * 5) - shadowMinus, print_y, 0, (byte) 0);
             }
             // === si se acaba el tiempo se pierde la vida
             if (state == 5 && this.midlet.gameScreen.ticker.minutes < 0) {
@@ -1027,7 +1027,7 @@ public class GameScreen2 extends Canvas implements TickListener {
     private final void drawParticles(Graphics g) {
         try {
             int fr = 0;
-            int Y_TEXTO = Scale.percentOf(30);
+            int Y_TEXTO = GameScreen.percentOf(30);
 
             if (blinkPhase) {
                 fr = 10;
@@ -1042,7 +1042,7 @@ public class GameScreen2 extends Canvas implements TickListener {
                         // === potenciadores 0 y 1 ===//
                         case 0:
                         case 1:
-                            this.particleSprite.drawFrame(g, particleType[i] + fr, Scale.percentOf(particleX[i]), Scale.percentOf(particleY[i]), 0, (byte) 0);
+                            this.particleSprite.drawFrame(g, particleType[i] + fr, GameScreen.percentOf(particleX[i]), GameScreen.percentOf(particleY[i]), 0, (byte) 0);
                             particleY[i] += 3;
                             if (hitsPaddle(particleX[i], particleY[i], 11, 11)) {
                                 powerUps[particleType[i]] = true;
@@ -1067,7 +1067,7 @@ public class GameScreen2 extends Canvas implements TickListener {
                             // === 7    => 1up
                             // === 8    => +100 puntos
                             // === 9    => tiempo a 2:30
-                            this.particleSprite.drawFrame(g, particleType[i] + fr, Scale.percentOf(particleX[i]), Scale.percentOf(particleY[i]), 0, (byte) 0);
+                            this.particleSprite.drawFrame(g, particleType[i] + fr, GameScreen.percentOf(particleX[i]), GameScreen.percentOf(particleY[i]), 0, (byte) 0);
                             particleY[i] += 2;
                             if (hitsPaddle(particleX[i], particleY[i], 11, 11)) {
                                 this.midlet.soundManager.playTrack(PMIDlet.soundPop, 1); // <= sonido choque particula vs paddle
@@ -1130,7 +1130,7 @@ public class GameScreen2 extends Canvas implements TickListener {
                             // animacion de explosion
                             if (particleFrame[i] < this.shieldSprite.frameCount) {
                                 particleFrame[i]++;
-                                this.shieldSprite.drawFrame(g, particleFrame[i], Scale.percentOf(particleX[i]), Scale.percentOf(particleY[i]), 0, (byte) 0);
+                                this.shieldSprite.drawFrame(g, particleFrame[i], GameScreen.percentOf(particleX[i]), GameScreen.percentOf(particleY[i]), 0, (byte) 0);
                             } else {
                                 particleActive[i] = false;
                             }
@@ -1141,7 +1141,7 @@ public class GameScreen2 extends Canvas implements TickListener {
                             int shotX = particleX[i];
                             int shotY = particleY[i];
 
-                            this.explosionSprite.drawFrame(g, 0, Scale.percentOf(shotX), Scale.percentOf(shotY), 0, (byte) 0);
+                            this.explosionSprite.drawFrame(g, 0, GameScreen.percentOf(shotX), GameScreen.percentOf(shotY), 0, (byte) 0);
                             try {
 
                                 if (this.blocks.grid[(shotX + 2) / 22][shotY / 11] < 21) {

@@ -292,7 +292,7 @@ class MenuScreen extends Canvas
         else 
         {
           midlet.gameScreen.ticker.delay = 80;
-          midlet.gameScreen.ticker.stop = false;
+          midlet.gameScreen.ticker.paused = false;
           state = 5;
         }
 
@@ -321,7 +321,7 @@ class MenuScreen extends Canvas
 
         if(solved == 5) 
         {
-          midlet.gameScreen.ticker.stop = false;
+          midlet.gameScreen.ticker.paused = false;
           midlet.gameScreen.ticker.delay = 80;
           frame = 0;
           state = 9;
@@ -393,7 +393,7 @@ class MenuScreen extends Canvas
           break;
         }
         midlet.gameScreen.ticker.delay = 60;
-        midlet.gameScreen.ticker.stop = true;
+        midlet.gameScreen.ticker.paused = true;
         frame = 0;
 
         state = 2;
@@ -449,7 +449,7 @@ class MenuScreen extends Canvas
         }
 
         midlet.gameScreen.ticker.delay = 60;
-        midlet.gameScreen.ticker.stop = true;
+        midlet.gameScreen.ticker.paused = true;
         frame = 0;
 
         state = 2;
@@ -458,7 +458,7 @@ class MenuScreen extends Canvas
       case 4: //Teclas
       {
         midlet.gameScreen.ticker.delay = 60;
-        midlet.gameScreen.ticker.stop = true;
+        midlet.gameScreen.ticker.paused = true;
         frame = 0;
 
         state = 2;
@@ -470,13 +470,13 @@ class MenuScreen extends Canvas
         {
           state = 5;
           midlet.gameScreen.ticker.delay = 50;
-          midlet.gameScreen.ticker.stop = false;
+          midlet.gameScreen.ticker.paused = false;
         } 
         else 
         {
           state = 2;
           midlet.gameScreen.ticker.delay = 60;
-          midlet.gameScreen.ticker.stop = true;
+          midlet.gameScreen.ticker.paused = true;
         }
         break;
       }
@@ -485,13 +485,13 @@ class MenuScreen extends Canvas
         SoundPlayer.stopIfPlaying();
         state = 2;
         midlet.gameScreen.ticker.delay = 60;
-        midlet.gameScreen.ticker.stop = true;
+        midlet.gameScreen.ticker.paused = true;
         break;
       }
       case 11: 
       {
         midlet.gameScreen.ticker.delay = 60;
-        midlet.gameScreen.ticker.stop = true;
+        midlet.gameScreen.ticker.paused = true;
         frame = 0;
 
         state = 2;
@@ -574,7 +574,7 @@ class MenuScreen extends Canvas
             state = 3;
             textPage = 0;
             textEnd = false;
-            midlet.gameScreen.ticker.stop = false;
+            midlet.gameScreen.ticker.paused = false;
             midlet.gameScreen.ticker.delay = 80;
             frame = 0;
             break;
@@ -582,7 +582,7 @@ class MenuScreen extends Canvas
           case 3: 
           {
             state = 4;
-            midlet.gameScreen.ticker.stop = false;
+            midlet.gameScreen.ticker.paused = false;
             midlet.gameScreen.ticker.delay = 80;
             frame = 0;
             break;
@@ -620,7 +620,7 @@ class MenuScreen extends Canvas
             state = 5;
             midlet.soundManager.playTrack(PMIDlet.soundWin, 0);
             scrollY = GameScreen.percentOf(220);
-            midlet.gameScreen.ticker.stop = false;
+            midlet.gameScreen.ticker.paused = false;
             midlet.gameScreen.ticker.delay = 80;
             frame = 0;
             break;
@@ -629,7 +629,7 @@ class MenuScreen extends Canvas
           {
               state = 6;
               scrollPos = 0;
-              midlet.gameScreen.ticker.stop = false;
+              midlet.gameScreen.ticker.paused = false;
               midlet.gameScreen.ticker.delay = 80;
               needsRedraw = true;
               frame = 0;
@@ -639,7 +639,7 @@ class MenuScreen extends Canvas
           {
             frame = 0;
             midlet.gameScreen.ticker.delay = 80;
-            midlet.gameScreen.ticker.stop = false;
+            midlet.gameScreen.ticker.paused = false;
             state = 11;
             break;
           }
@@ -803,7 +803,7 @@ class MenuScreen extends Canvas
       }
       case 6: 
       {
-        midlet.gameScreen.ticker.stop = false;
+        midlet.gameScreen.ticker.paused = false;
         midlet.gameScreen.ticker.delay = 50;
             paintBackground(graphics, -1);
             midlet.playScreen.drawText(graphics, texts.getText((short)35), 64, 64, true);
@@ -815,7 +815,7 @@ class MenuScreen extends Canvas
       {
         if (sessionActive)
         {
-          midlet.playScreen.drawZoneScreen(graphics);
+          midlet.playScreen.drawZoneIntro(graphics);
         }
         else
         {
@@ -849,7 +849,7 @@ class MenuScreen extends Canvas
       }
       case 12: 
       {
-        midlet.gameScreen.ticker.stop = false;
+        midlet.gameScreen.ticker.paused = false;
         midlet.gameScreen.ticker.delay = 50;
 
     paintBackground(graphics, 1);

@@ -22,6 +22,7 @@ public class PMIDlet extends MIDlet {
     public static byte soundWin = 6;
     public static byte soundHurt = 10;
     public static byte soundPop = 9;
+    public static byte soundHit = 7;
     public static byte maxLevel = 100;
     public static final boolean debug = SoundPlayer.musicOn;
     public static boolean[] debugFlags = {SoundPlayer.musicOn};
@@ -76,7 +77,7 @@ public class PMIDlet extends MIDlet {
     public final void resetScreens() {
         this.gameScreen.screen = 1;
         this.gameScreen.ticker.paused = false;
-        this.playScreen.unused = false;
+        this.playScreen.valorUno = false;
     }
 
     public final void afterRound(boolean finished, boolean newGame) {
