@@ -6,6 +6,8 @@ import static fenvaNex.Phone.press;
 import static fenvaNex.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
 
+import java.util.concurrent.Callable;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.BeforeClass;
@@ -46,7 +48,7 @@ public class GameScreen2Test {
     }
 
     /** Drops a power-up onto the paddle and waits until the game has done what it gives. */
-    private static void caught(int type, String what, java.util.concurrent.Callable<Boolean> done) throws Exception {
+    private static void caught(int type, String what, Callable<Boolean> done) throws Exception {
         inPlay();
         onPhone(() -> {
             play.powerUps[2] = type != 2;

@@ -64,14 +64,11 @@ public class JobsTest {
         assertEquals(2, m.menuScreen.state);
     }
 
-    /** New game, zone select, the zone's intro, then its first area, ready to launch. */
-    private static void startArea(int zone) throws Exception {
+    /** New game, zone select, zone 1's intro, then its first area, ready to launch. */
+    private static void startArea() throws Exception {
         mainMenu(1);
         press(FIRE);
         onPhone(() -> m.menuScreen.zoneIndex = 0);
-        for (int i = 0; i < zone; i++) {
-            press(RIGHT);
-        }
         press(FIRE, FIRE);
         assertEquals(1, m.gameScreen.screen);
         paint();
@@ -152,7 +149,7 @@ public class JobsTest {
 
     @Test
     public void job04PlayAnAreaMovesLaunchesBouncesScoresAndCountsDown() throws Exception {
-        startArea(0);
+        startArea();
         press(FIRE);
         assertEquals(5, m.playScreen.state);
         int start = paddleX();
@@ -171,7 +168,7 @@ public class JobsTest {
 
     @Test
     public void job05ClearingAreasLeadsOnAndCompletesTheZone() throws Exception {
-        startArea(0);
+        startArea();
         press(FIRE);
         launch();
         BlockGrid blocks = (BlockGrid) get(m.playScreen, "blocks");
@@ -195,7 +192,7 @@ public class JobsTest {
 
     @Test
     public void job06LosingLivesEndsInGameOverAndATopScore() throws Exception {
-        startArea(0);
+        startArea();
         press(FIRE);
         onPhone(() -> {
             m.playScreen.lives = 2;
@@ -220,7 +217,7 @@ public class JobsTest {
 
     @Test
     public void job07PauseAndContinue() throws Exception {
-        startArea(0);
+        startArea();
         press(FIRE, -6);
         assertEquals(0, m.playScreen.state);
         assertEquals(0, m.gameScreen.screen);
