@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
@@ -35,27 +36,16 @@ final class Phone {
     /** Runs the code on the event thread, between two paints, and waits for it. */
     static void onPhone(final Runnable code) throws Exception {
         final Throwable[] thrown = new Throwable[1];
-        final boolean[] done = new boolean[1];
+        final AtomicBoolean done = new AtomicBoolean();
         Display.getDisplay(midlet).callSerially(() -> {
             try {
                 code.run();
             } catch (Throwable t) {
                 thrown[0] = t;
             }
-            synchronized (done) {
-                done[0] = true;
-                done.notifyAll();
-            }
+            done.set(true);
         });
-        synchronized (done) {
-            long end = System.currentTimeMillis() + 30000;
-            while (!done[0] && System.currentTimeMillis() < end) {
-                done.wait(100);
-            }
-        }
-        if (!done[0]) {
-            fail("the phone's event thread did not run the code");
-        }
+        waitFor("the phone's event thread to run the code", done::get);
         if (thrown[0] instanceof Error) {
             throw (Error) thrown[0];
         }
