@@ -483,6 +483,8 @@ public class GameScreen2 extends Canvas implements TickListener {
                 return;
             }
         }
+        // === no quedaban huecos para todas: solo cuentan las colocadas
+        ballsAlive -= numBalls - i;
     }
 
     public final void addParticle(int tipo, int px, int py, int df) {

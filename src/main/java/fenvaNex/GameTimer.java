@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Canvas;
 public class GameTimer extends Thread {
 
     private Canvas canvas;
-    private boolean running;
+    private volatile boolean running;
     public short delay;
-    public boolean paused, ticking;
+    public volatile boolean paused, ticking;
     public int minutes = 0, seconds = 0, millis = 0;
 
     public GameTimer(Canvas c, short d) {
@@ -32,7 +32,7 @@ public class GameTimer extends Thread {
             canvas.repaint();
             if (ticking) {
                 millis += delay;
-                if (millis > 1000) {
+                if (millis >= 1000) {
                     millis = millis - 1000;
                     --seconds;
                     if (seconds < 0) {

@@ -11,7 +11,7 @@ public class PMIDlet extends MIDlet {
     private static final boolean[] soundLoop = {true, true, true, true, true, true, true, true, true, true};
     public static byte soundLose = 0;
     public static byte soundBounce = 7;
-    public static byte soundBreak = 11;
+    public static byte soundBreak = 7;
     public static byte soundStart = 1;
     public static byte soundLaunch = 5;
     public static byte soundCoin = 8;
@@ -20,7 +20,7 @@ public class PMIDlet extends MIDlet {
     public static byte soundMenu = 3;
     public static byte soundClick = 2;
     public static byte soundWin = 6;
-    public static byte soundHurt = 10;
+    public static byte soundHurt = 9;
     public static byte soundPop = 9;
     public static byte soundHit = 7;
     public static byte maxLevel = 100;

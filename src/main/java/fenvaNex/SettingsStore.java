@@ -16,6 +16,7 @@ import javax.microedition.rms.RecordStoreNotOpenException;
 7 - configuracion boton 4 - boolean
 8 - int
 9 - int
+10 - partida guardada (indice 0, el registro 0 no existe) - boolean
 */
 class SettingsStore{ //clase para registros
     //valores de registros
@@ -150,6 +151,7 @@ class SettingsStore{ //clase para registros
         if (index > 8) { //validar
             throw new IllegalArgumentException("Settings.set - invalid boleana: " + index);
         }
+        if (index == 0) index = 10; //el indice 0 se guarda en el registro 10
         if (b) {
             store.setRecord(index, trueFalseBytes, 0, 1);
         } else {
@@ -166,6 +168,7 @@ class SettingsStore{ //clase para registros
     private static boolean readBoolean(int index) throws RecordStoreException {
         openStore();
         boolean ret = false;
+        if (index == 0) index = 10; //el indice 0 se guarda en el registro 10
         byte[] ba = store.getRecord(index);
         if (ba != null && ba.length == 1) {
             ret = (ba[0] == trueFalseBytes[0]);

@@ -79,6 +79,12 @@ class SoundPlayer
 			player.close();
 		    }
 		}
+	    }
+	    catch (Exception ignore)
+	    {
+	    }
+	    try
+	    {
 		player = null;
 		System.gc();
 

@@ -1,5 +1,6 @@
 package fenvaNex;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -21,8 +22,15 @@ public class TextLoader
     InputStream inputStream = getClass().getResourceAsStream("/fenvaNex/dat/tx.dat");
       try 
       {
+          ByteArrayOutputStream data = new ByteArrayOutputStream();
           byte[] buffer = new byte[2400];
-          inputStream.read(buffer, 0, buffer.length);
+          int read;
+          while((read = inputStream.read(buffer, 0, buffer.length)) != -1) 
+          {
+            data.write(buffer, 0, read);
+          }
+          inputStream.close();
+          buffer = data.toByteArray();
 
         lines = new byte[countNumberParagraph(buffer)][];
 

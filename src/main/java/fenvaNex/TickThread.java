@@ -14,12 +14,12 @@ public class TickThread extends Thread
   public int delayMs = 20;
 
   /** Valor pendiente que se envia al oyente. */
-  public int pendingValue = 0;
+  public volatile int pendingValue = 0;
 
-  public boolean stop = false;
+  public volatile boolean stop = false;
 
   /** Indica si el hilo esta en espera. */
-  public boolean suspended = false;
+  public volatile boolean suspended = false;
 
   /** Oyente que recibe los ticks. */
   private final TickListener listener;
@@ -49,10 +49,11 @@ public class TickThread extends Thread
    */
   public void run() 
   {
-      while(!stopped) 
+      while(!stop) 
       {
           while(pendingValue == 0 || suspended) 
           {
+              if(stop) {return;}
               Thread.yield();
           }
           listener.onTick(pendingValue);

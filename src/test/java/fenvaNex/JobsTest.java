@@ -188,6 +188,7 @@ public class JobsTest {
         assertEquals(0, m.gameScreen.screen);
         assertTrue(m.menuScreen.zonesDone[0]);
         assertTrue("zone 1 saved as done", SettingsStore.loadBooleans()[0]);
+        assertTrue("the saved game is flagged", SettingsStore.getBoolean(0));
     }
 
     @Test

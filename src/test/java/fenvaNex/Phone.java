@@ -26,8 +26,9 @@ final class Phone {
     static synchronized PMIDlet boot() throws Exception {
         if (midlet == null) {
             Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "fenvaNex.PMIDlet"});
-            waitFor("initGame to build the screens", () -> MIDletBridge.getCurrentMIDlet() instanceof PMIDlet
-                    && get(MIDletBridge.getCurrentMIDlet(), "introScreen") == null);
+            waitFor("initGame to build the screens and show the game", () -> MIDletBridge.getCurrentMIDlet() instanceof PMIDlet
+                    && get(MIDletBridge.getCurrentMIDlet(), "introScreen") == null
+                    && Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof GameScreen);
             midlet = (PMIDlet) MIDletBridge.getCurrentMIDlet();
         }
         return midlet;

@@ -37,7 +37,7 @@ public class SettingsStoreTest {
 
     @Test
     public void aRecordThatIsNotThereReadsAsFalseOrZeroAndIsNotWritten() {
-        assertFalse(SettingsStore.getBoolean(0));
+        assertFalse(SettingsStore.getBoolean(11));
         assertEquals(0, SettingsStore.getInt(11));
         SettingsStore.setInt(9, 55);
         SettingsStore.setBoolean(9, true);
