@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class BlockGrid
 {
-    private final GameScreen2 game;
+    private final PlayScreen game;
 
     public int[][] grid;
 
@@ -19,7 +19,7 @@ public class BlockGrid
 
     public int blocksLeft;
 
-    public BlockGrid(GameScreen2 game)
+    public BlockGrid(PlayScreen game)
     {
         this.game = game;
     }

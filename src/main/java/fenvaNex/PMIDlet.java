@@ -28,7 +28,7 @@ public class PMIDlet extends MIDlet {
     public static boolean[] debugFlags = {SoundPlayer.musicOn};
     public GameScreen gameScreen = null;
     public MenuScreen menuScreen = null;
-    public GameScreen2 playScreen = null;
+    public PlayScreen playScreen = null;
     private SettingsStore settings = null;
     private final TextLoader dictionary = new TextLoader();
     public SoundPlayer soundManager;
@@ -44,7 +44,7 @@ public class PMIDlet extends MIDlet {
         this.menuScreen = new MenuScreen(this, dictionary);
         System.out.println("menu instanciado");
         System.out.println("intentando instanciar pantalla con dicc = " + dictionary);
-        this.playScreen = new GameScreen2(this, dictionary);
+        this.playScreen = new PlayScreen(this, dictionary);
         System.out.println("pantalla instanciado");
         Display.getDisplay(this).setCurrent(this.gameScreen);
         this.gameScreen.screen = 0;

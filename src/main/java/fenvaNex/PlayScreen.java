@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class GameScreen2 extends Canvas implements TickListener {
+public class PlayScreen extends Canvas implements TickListener {
 
     private final PMIDlet midlet;
 
@@ -61,7 +61,7 @@ public class GameScreen2 extends Canvas implements TickListener {
 
     private boolean flipped;
     public byte state;
-    public static GameScreen2 instance;
+    public static PlayScreen instance;
 
     private final BlockGrid blocks;
     public boolean drawing = false;
@@ -113,7 +113,7 @@ public class GameScreen2 extends Canvas implements TickListener {
 
     // === CONSTRUCTOR ===//
     //===============================
-    public GameScreen2(PMIDlet midlet, TextLoader texts) {
+    public PlayScreen(PMIDlet midlet, TextLoader texts) {
         System.out.println("En Constructor pantalla");
         this.midlet = midlet;
         this.texts = texts;

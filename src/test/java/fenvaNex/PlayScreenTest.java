@@ -13,10 +13,10 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class GameScreen2Test {
+public class PlayScreenTest {
 
     private static PMIDlet m;
-    private static GameScreen2 play;
+    private static PlayScreen play;
 
     @BeforeClass
     public static void boot() throws Exception {
