@@ -169,9 +169,9 @@ class MenuScreen extends Canvas
   {
     try 
     {
-        SettingsStore.optionTwo = SettingsStore.getBoolean(2);
-        PMIDlet.debugFlags[0] 
-                = SettingsStore.optionTwo;
+        SettingsStore.soundOn = SettingsStore.getBoolean(2);
+        PMIDlet.soundEnabled[0] 
+                = SettingsStore.soundOn;
     } 
     catch(Exception e) 
     {
@@ -180,7 +180,7 @@ class MenuScreen extends Canvas
 
     try 
     {
-      SettingsStore.optionOne = SettingsStore.getBoolean(1);
+      SettingsStore.vibrationOn = SettingsStore.getBoolean(1);
     }
     catch(Exception e) 
     {
@@ -219,7 +219,7 @@ class MenuScreen extends Canvas
       topScore = 0;
     }
 
-    zonesDone = SettingsStore.loadBooleans();
+    zonesDone = SettingsStore.loadZonesDone();
 
     //Hay partida guardada si alguna zona esta completada.
     hasSavedGame = false;
@@ -258,7 +258,7 @@ class MenuScreen extends Canvas
       {
         if(Canvas.KEY_NUM5 == keyCode) 
         {
-          midlet.soundManager.playTrack(PMIDlet.soundLose, 0);
+          midlet.soundManager.playTrack(PMIDlet.soundMain, 0);
           state = 1;
           preSplashImage = null;
           System.gc();
@@ -274,7 +274,7 @@ class MenuScreen extends Canvas
       case 7: //Espera antes de la partida
       {
         midlet.gameScreen.ticker.delay = 60;
-        midlet.handlePress(levelBase, points, lives);
+        midlet.startStage(levelBase, points, lives);
         sessionActive = false;
         state = 2;
         break;
@@ -534,12 +534,12 @@ class MenuScreen extends Canvas
           {
             if (!fresh)
             {
-              midlet.resetScreens();
+              midlet.resumeGame();
               SoundPlayer.stopIfPlaying();
             }
             else 
             {
-              zonesDone = SettingsStore.loadBooleans();
+              zonesDone = SettingsStore.loadZonesDone();
               state = 12;
               fresh = false;
               levelBase = 0;
@@ -589,7 +589,7 @@ class MenuScreen extends Canvas
           }
           case 4: //SOUND
           {
-            if (SettingsStore.optionTwo) 
+            if (SettingsStore.soundOn) 
             {
               SettingsStore.setBoolean(2, false);
               SoundPlayer.stopIfPlaying();
@@ -597,15 +597,15 @@ class MenuScreen extends Canvas
             else 
             {
               SettingsStore.setBoolean(2, true);
-              midlet.soundManager.playTrack(PMIDlet.soundLose, 0);
+              midlet.soundManager.playTrack(PMIDlet.soundMain, 0);
             }
 
-            PMIDlet.debugFlags[0] = SettingsStore.optionTwo;
+            PMIDlet.soundEnabled[0] = SettingsStore.soundOn;
             break;
           }
           case 5: //VIBRATION
           {
-            if (SettingsStore.optionOne) 
+            if (SettingsStore.vibrationOn) 
             {
               SettingsStore.setBoolean(1, false);
             }
@@ -673,7 +673,7 @@ class MenuScreen extends Canvas
       {
         paintSplash(graphics);
         state = 2;
-        midlet.soundManager.playTrack(PMIDlet.soundLose, 0);
+        midlet.soundManager.playTrack(PMIDlet.soundMain, 0);
         ((Canvas)midlet.gameScreen).repaint();
         break;
       }
@@ -684,11 +684,11 @@ class MenuScreen extends Canvas
 
         if(selected == 4) //Opciones de sonido y vibracion.
         {
-          label = new StringBuffer().append(texts.getText((short)4)).append(" ").append(getToggleLabel(SettingsStore.optionTwo)).toString();
+          label = new StringBuffer().append(texts.getText((short)4)).append(" ").append(getToggleLabel(SettingsStore.soundOn)).toString();
         } 
         else if(selected == 5) 
         {
-          label = new StringBuffer().append(texts.getText((short)5)).append(" ").append(getToggleLabel(SettingsStore.optionOne)).toString();
+          label = new StringBuffer().append(texts.getText((short)5)).append(" ").append(getToggleLabel(SettingsStore.vibrationOn)).toString();
         }
         else 
         {
@@ -820,9 +820,9 @@ class MenuScreen extends Canvas
         else
         {
           midlet.gameScreen.ticker.delay = 60;
-          midlet.handlePress(levelBase, points, lives);
+          midlet.startStage(levelBase, points, lives);
           state = 2;
-          midlet.soundManager.playTrack(PMIDlet.soundLose, 0);
+          midlet.soundManager.playTrack(PMIDlet.soundMain, 0);
         }
         break;
       }

@@ -6,15 +6,15 @@ import javax.microedition.midlet.MIDlet;
 
 public class PMIDlet extends MIDlet {
 
-    private static final String[] soundIds = {"ARKA_PRINCIPAL", "ARKA_MUNDO_TUBO", "ARKA_MUNDO_FABRIK", "ARKA_MUNDO_SELVA", "ARKA_MUNDO_METAL", "ARKA_MUNDO_ANILLO", "ARKA_ABOUT"};
+    private static final String[] musicFiles = {"ARKA_PRINCIPAL", "ARKA_MUNDO_TUBO", "ARKA_MUNDO_FABRIK", "ARKA_MUNDO_SELVA", "ARKA_MUNDO_METAL", "ARKA_MUNDO_ANILLO", "ARKA_ABOUT"};
     private static final String[] soundFiles = {"ladrillo", "raqueta", "explosion"};
     private static final boolean[] soundLoop = {true, true, true, true, true, true, true, true, true, true};
-    public static byte soundLose = 0;
+    public static byte soundMain = 0;
     public static byte soundBounce = 7;
     public static byte soundBreak = 7;
     public static byte soundStart = 1;
     public static byte soundLaunch = 5;
-    public static byte soundCoin = 8;
+    public static byte soundPaddle = 8;
     public static byte soundTick = 4;
     public static byte soundAlarm = 12;
     public static byte soundMenu = 3;
@@ -25,7 +25,7 @@ public class PMIDlet extends MIDlet {
     public static byte soundHit = 7;
     public static byte maxLevel = 100;
     public static final boolean debug = SoundPlayer.musicOn;
-    public static boolean[] debugFlags = {SoundPlayer.musicOn};
+    public static boolean[] soundEnabled = {SoundPlayer.musicOn};
     public GameScreen gameScreen = null;
     public MenuScreen menuScreen = null;
     public PlayScreen playScreen = null;
@@ -49,7 +49,7 @@ public class PMIDlet extends MIDlet {
         Display.getDisplay(this).setCurrent(this.gameScreen);
         this.gameScreen.screen = 0;
         
-        this.soundManager = new SoundPlayer(soundIds, soundFiles, soundLoop, "/fenvaNex/snd/");
+        this.soundManager = new SoundPlayer(musicFiles, soundFiles, soundLoop, "/fenvaNex/snd/");
         System.out.println("efectos instanciado");
         menuScreen.loadSettings();
         System.out.println("menu inciado");
@@ -74,7 +74,7 @@ public class PMIDlet extends MIDlet {
         notifyDestroyed();
     }
 
-    public final void resetScreens() {
+    public final void resumeGame() {
         this.gameScreen.screen = 1;
         this.gameScreen.ticker.paused = false;
         this.playScreen.valorUno = false;
@@ -104,7 +104,7 @@ public class PMIDlet extends MIDlet {
                 menuScreen.state = 6;
             } else {
                 menuScreen.state = 2;
-                soundManager.playTrack(soundLose, 0);
+                soundManager.playTrack(soundMain, 0);
             }
             for (int ii = 0; ii < 5; ++ii) {
                 if (menuScreen.zonesDone[ii]) {
@@ -136,9 +136,9 @@ public class PMIDlet extends MIDlet {
         gameScreen.repaint();
     }
 
-    public final void handlePress(int x, int y, int key) {
+    public final void startStage(int stage, int score, int lives) {
         if (playScreen.stage - playScreen.zone * 4 < 4) {
-            playScreen.restart(x, y, key);
+            playScreen.restart(stage, score, lives);
             gameScreen.screen = 1;
             gameScreen.ticker.paused = false;
             menuScreen.continuing = true;

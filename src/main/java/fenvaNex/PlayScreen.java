@@ -47,8 +47,8 @@ public class PlayScreen extends Canvas implements TickListener {
 
     public boolean[] powerUps = {false, false, false, false, false, false};
     private int[] stripeOffsets = new int[]{0, 0, 0, 0, 0, 0};
-    private int hudState;
-    private int hudValue;
+    private int timeMinutes;
+    private int timeSeconds;
     private int ballsAlive;
 
     private int[] particleX;
@@ -210,9 +210,9 @@ public class PlayScreen extends Canvas implements TickListener {
             powerUps[p] = false;
         }
 
-        hudState = 2;
-        hudValue = 30;
-        this.midlet.gameScreen.ticker.setTime(hudState, hudValue);
+        timeMinutes = 2;
+        timeSeconds = 30;
+        this.midlet.gameScreen.ticker.setTime(timeMinutes, timeSeconds);
         // la posicion en coma fija de la raqueta
         paddleXFine = paddleX << 3;
         paddleYFine = paddleY << 3;
@@ -345,7 +345,7 @@ public class PlayScreen extends Canvas implements TickListener {
                     stage++;
                     gameOver = true;
                     midlet.ready = true;
-                    midlet.handlePress(stage, score, lives);
+                    midlet.startStage(stage, score, lives);
 
                     inputLoopA.acknowledge(c);
                     return;
@@ -584,7 +584,7 @@ public class PlayScreen extends Canvas implements TickListener {
 
                 int offsetX = this.ballX[b] - this.paddleX; // pos x de rebote en la pala
 
-                this.midlet.soundManager.playTrack(PMIDlet.soundCoin, 1);
+                this.midlet.soundManager.playTrack(PMIDlet.soundPaddle, 1);
                 // === coloco la pelota justo encima de la raqueta
                 this.ballYFine[b] = (((this.paddleY - 10) - 1) << 3);
 

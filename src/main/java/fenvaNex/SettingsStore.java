@@ -7,15 +7,15 @@ import javax.microedition.rms.RecordStoreNotOpenException;
 
 //registros
 /*
-1 - optionOne - boolean
-2 - optionTwo - boolean
-3 - configuracion boton 0 - boolean
-4 - configuracion boton 1 - boolean
-5 - configuracion boton 2 - boolean
-6 - configuracion boton 3 - boolean
-7 - configuracion boton 4 - boolean
-8 - int
-9 - int
+1 - vibrationOn - boolean
+2 - soundOn - boolean
+3 - zona 0 completada - boolean
+4 - zona 1 completada - boolean
+5 - zona 2 completada - boolean
+6 - zona 3 completada - boolean
+7 - zona 4 completada - boolean
+8 - puntuacion maxima - int
+9 - puntos - int
 10 - partida guardada (indice 0, el registro 0 no existe) - boolean
 */
 class SettingsStore{ //clase para registros
@@ -25,8 +25,8 @@ class SettingsStore{ //clase para registros
 
     private static RecordStore store = null;
 
-    public static boolean optionTwo = true;
-    public static boolean optionOne = true;
+    public static boolean soundOn = true;
+    public static boolean vibrationOn = true;
 
     public SettingsStore(){
         try{
@@ -94,22 +94,22 @@ class SettingsStore{ //clase para registros
         try {
             writeBoolean(index, value);
             if (index == 2) {
-                optionTwo = value;
+                soundOn = value;
             } else if (index == 1) {
-                optionOne = value;
+                vibrationOn = value;
             }
         } catch (Exception ex) {
         }
     }
-    public static void saveAll(boolean[] activeButtons, int handlerConfig){ //para salvar registros de configuración
+    public static void saveAll(boolean[] zonesDone, int points){ //para salvar el progreso
         try{
             setBoolean(0, true); //registro 0 a true
-            setBoolean(3, activeButtons[0]); //configuracion de botones
-            setBoolean(4, activeButtons[1]);
-            setBoolean(5, activeButtons[2]);
-            setBoolean(6, activeButtons[3]);
-            setBoolean(7, activeButtons[4]);
-            setInt(9, handlerConfig);
+            setBoolean(3, zonesDone[0]); //zonas completadas
+            setBoolean(4, zonesDone[1]);
+            setBoolean(5, zonesDone[2]);
+            setBoolean(6, zonesDone[3]);
+            setBoolean(7, zonesDone[4]);
+            setInt(9, points);
         }catch(Exception ex){
             System.out.println("Ha habido algun error en recordstore");
         }
@@ -130,13 +130,13 @@ class SettingsStore{ //clase para registros
         }
         return ii;
     }
-    public static boolean[] loadBooleans(){ //para cargar la configuración general
+    public static boolean[] loadZonesDone(){ //para cargar las zonas completadas
         boolean[] aux = new boolean[5];
         for (int i=0; i<aux.length;i++){
             aux[i] = false; //inicializar a false y lentamente reemplazar
         }
         try{
-            aux[0] = SettingsStore.getBoolean(3); //configuracion de botones
+            aux[0] = SettingsStore.getBoolean(3); //zonas completadas
             aux[1] = SettingsStore.getBoolean(4);
             aux[2] = SettingsStore.getBoolean(5);
             aux[3] = SettingsStore.getBoolean(6);

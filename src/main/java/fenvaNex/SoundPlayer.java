@@ -41,7 +41,7 @@ class SoundPlayer
 	    stopAll();
 	}
 	else
-	if (index > -1 && index < totalTracks && PMIDlet.debugFlags[0])
+	if (index > -1 && index < totalTracks && PMIDlet.soundEnabled[0])
 	{
 	    try
 	    {
@@ -61,7 +61,7 @@ class SoundPlayer
 
     public final void playSound(byte index)
     {
-	if (PMIDlet.debugFlags[0])
+	if (PMIDlet.soundEnabled[0])
 	{
 	    try
 	    {

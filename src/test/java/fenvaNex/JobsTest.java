@@ -93,7 +93,7 @@ public class JobsTest {
     public void job01StartShowsThePreSplashThenTheSplashAndTheMenu() throws Exception {
         assertSame(m.gameScreen, Display.getDisplay(m).getCurrent());
         assertNotNull(m.soundManager);
-        assertTrue("the sound setting is loaded", PMIDlet.debugFlags[0]);
+        assertTrue("the sound setting is loaded", PMIDlet.soundEnabled[0]);
         assertEquals(0, m.menuScreen.state);
         assertEquals(centre(Image.createImage("/fenvaNex/png/ps.png")), centre(paint()));
         press(FIRE);
@@ -128,7 +128,7 @@ public class JobsTest {
         press(FIRE);
         assertEquals(12, m.menuScreen.state);
         assertArrayEquals(new boolean[5], m.menuScreen.zonesDone);
-        assertArrayEquals(new boolean[5], SettingsStore.loadBooleans());
+        assertArrayEquals(new boolean[5], SettingsStore.loadZonesDone());
         assertEquals(0, SettingsStore.getInt(9));
         onPhone(() -> m.menuScreen.zoneIndex = 0);
         press(LEFT);
@@ -187,7 +187,7 @@ public class JobsTest {
         assertEquals(12, m.menuScreen.state);
         assertEquals(0, m.gameScreen.screen);
         assertTrue(m.menuScreen.zonesDone[0]);
-        assertTrue("zone 1 saved as done", SettingsStore.loadBooleans()[0]);
+        assertTrue("zone 1 saved as done", SettingsStore.loadZonesDone()[0]);
         assertTrue("the saved game is flagged", SettingsStore.getBoolean(0));
     }
 
@@ -239,7 +239,7 @@ public class JobsTest {
         SettingsStore.setInt(8, 5000);
         SettingsStore.setBoolean(2, false);
         m.initGame();
-        assertFalse(PMIDlet.debugFlags[0]);
+        assertFalse(PMIDlet.soundEnabled[0]);
         assertEquals(5000, m.menuScreen.topScore);
         assertEquals(1234, m.menuScreen.points);
         assertEquals(0, m.menuScreen.selected);
@@ -266,7 +266,7 @@ public class JobsTest {
         press(FIRE);
         assertEquals(6, m.menuScreen.state);
         assertEquals(900, SettingsStore.getInt(8));
-        assertArrayEquals(new boolean[5], SettingsStore.loadBooleans());
+        assertArrayEquals(new boolean[5], SettingsStore.loadZonesDone());
         assertEquals(0, SettingsStore.getInt(9));
         press(LEFT);
         assertEquals("the credits follow", 5, m.menuScreen.state);
@@ -305,7 +305,7 @@ public class JobsTest {
         mainMenu(4);
         press(FIRE);
         assertTrue(SettingsStore.getBoolean(2));
-        assertTrue(PMIDlet.debugFlags[0]);
+        assertTrue(PMIDlet.soundEnabled[0]);
         onPhone(() -> m.soundManager.playTrack((byte) 6, 0));
         assertEquals(6, SoundPlayer.currentMusic);
         assertNotNull(SoundPlayer.player);

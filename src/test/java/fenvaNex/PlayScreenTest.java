@@ -29,7 +29,7 @@ public class PlayScreenTest {
         onPhone(() -> {
             play.stage = 0;
             play.zone = 0;
-            m.handlePress(0, 0, 3);
+            m.startStage(0, 0, 3);
         });
         press(Canvas.KEY_NUM5);
         assertEquals(5, play.state);

@@ -19,10 +19,10 @@ public class SettingsStoreTest {
     public void booleansAndIntsAreKeptInTheirRecords() {
         SettingsStore.setBoolean(1, false);
         assertFalse(SettingsStore.getBoolean(1));
-        assertFalse(SettingsStore.optionOne);
+        assertFalse(SettingsStore.vibrationOn);
         SettingsStore.setBoolean(1, true);
         assertTrue(SettingsStore.getBoolean(1));
-        assertTrue(SettingsStore.optionOne);
+        assertTrue(SettingsStore.vibrationOn);
         SettingsStore.setInt(8, 4321);
         assertEquals(4321, SettingsStore.getInt(8));
     }
@@ -31,7 +31,7 @@ public class SettingsStoreTest {
     public void zonesAndPointsAreSavedTogether() {
         boolean[] zones = {false, true, false, false, true};
         SettingsStore.saveAll(zones, 77);
-        assertArrayEquals(zones, SettingsStore.loadBooleans());
+        assertArrayEquals(zones, SettingsStore.loadZonesDone());
         assertEquals(77, SettingsStore.getInt(9));
     }
 
