@@ -12,8 +12,8 @@ public class SpriteSheet {
     public byte[] frameWidths;
     public byte[] frameHeights;
     public int[] offsetX = null, offsetY = null;
-    public Image[] frames = null, shadowFrames = null;
-    public boolean hasShadow, useByteAnchor;
+    public Image[] frames = null, mirrorFrames = null;
+    public boolean hasMirror, useByteAnchor;
     public final int maxWidth = 176, maxHeight = 176;
     public static int totalMemoryUsed = 0;
     public boolean busy = false, outlined = false;
@@ -21,13 +21,13 @@ public class SpriteSheet {
     public int[] outlineColors;
     public int outlineOffset = 0, outlineExtra = 0;
 
-    public SpriteSheet(String name, int frCount, int cols, int fw, int fh, byte[] widths, byte[] heights, boolean shadow, int[] newColors) {
+    public SpriteSheet(String name, int frCount, int cols, int fw, int fh, byte[] widths, byte[] heights, boolean mirror, int[] newColors) {
         System.gc();
         long mMemFree = Runtime.getRuntime().freeMemory();
         int xPos = 0, yPos = 0, currentCol = 0, maxh = 0;
 
         this.imageName = name;
-        this.hasShadow = shadow;
+        this.hasMirror = mirror;
         this.frameWidth = fw;
         this.frameHeight = fh;
         this.frameWidths = widths;
@@ -57,10 +57,10 @@ public class SpriteSheet {
         }
         //y PREPARO LOS PNG DONDE SE ALMACENARÁN LOS FRAMES
         this.frames = new Image[frameCount];
-        if (hasShadow) {
-            this.shadowFrames = new Image[frameCount];
+        if (hasMirror) {
+            this.mirrorFrames = new Image[frameCount];
         } else {
-            this.shadowFrames = null;
+            this.mirrorFrames = null;
         }
         // si es necesario recolorear, la paleta original se toma de la parte
         // inferior de la imagen con el tamaño del último frame
@@ -87,9 +87,9 @@ public class SpriteSheet {
             original.getRGB(pixels, 0, this.frameWidth, xPos, yPos, this.frameWidth, this.frameHeight);
             this.frames[i] = Image.createRGBImage(pixels, this.frameWidth, this.frameHeight, true);
 
-            if (hasShadow) {
+            if (hasMirror) {
                 int[] newImg = mirrorRows(pixels, this.frameWidth);
-                shadowFrames[i] = Image.createRGBImage(newImg, this.frameWidth, this.frameHeight, true);
+                mirrorFrames[i] = Image.createRGBImage(newImg, this.frameWidth, this.frameHeight, true);
             }
             //los llevo a su propio png, al terminar se avanza
             xPos += this.frameWidth;
@@ -145,15 +145,15 @@ public class SpriteSheet {
         return Image.createRGBImage(pixels, mWidth, mHeight, true);
     }
 
-    public final void drawFrame(Graphics g, int frame, int x, int y, int shadowAnchor, byte anchor2) {
+    public final void drawFrame(Graphics g, int frame, int x, int y, int mirror, byte anchor) {
         if (!useByteAnchor) {
-            drawFrameMode(g, frame, x, y, shadowAnchor, anchor2);
+            drawFrameMode(g, frame, x, y, mirror, anchor);
         } else {
-            drawFrameAnchored(g, frame, x, y, shadowAnchor, anchor2);
+            drawFrameAnchored(g, frame, x, y, mirror, anchor);
         }
     }
 
-    public final void drawFrameAnchored(Graphics g, int frame, int x, int y, int shadowAnchor, int anchor) {
+    public final void drawFrameAnchored(Graphics g, int frame, int x, int y, int mirror, int anchor) {
         frameWidth = frameWidths[frame];
         if (frameHeights != null) {
             frameHeight = frameHeights[frame];
@@ -177,8 +177,8 @@ public class SpriteSheet {
         try {
             int tmpCX = g.getClipX(), tmpCY = g.getClipY(), tmpCW = g.getClipWidth(), tmpCH = g.getClipHeight();
             g.setClip(x, y, frameWidth, frameHeight);
-            if (shadowAnchor == -1 && hasShadow) {
-                g.drawImage(shadowFrames[0], x - offsetX[frame], y - offsetY[frame / columns], 20);
+            if (mirror == -1 && hasMirror) {
+                g.drawImage(mirrorFrames[0], x - offsetX[frame], y - offsetY[frame / columns], 20);
             } else {
                 g.drawImage(frames[0], x - offsetX[frame], y - offsetY[frame / columns], 20);
             }
@@ -188,7 +188,7 @@ public class SpriteSheet {
         }
     }
 
-    public final void drawFrameMode(Graphics g, int frame, int x, int y, int shadowAnchor, int tAnchor) {
+    public final void drawFrameMode(Graphics g, int frame, int x, int y, int mirror, int tAnchor) {
         if (frame < 0) {
             return;
         }
@@ -196,7 +196,7 @@ public class SpriteSheet {
             frame = frameCount - 1;
         }
         byte tmpXanchor = (byte) (tAnchor >> 4 & 0x0f), tmpYanchor = (byte) (tAnchor & 0x0f);
-        int ankerXMode = Graphics.LEFT, ankerYMode = Graphics.TOP, tmpMask;
+        int anchorXMode = Graphics.LEFT, anchorYMode = Graphics.TOP, tmpMask;
 
         if (frameWidths != null) {
             this.frameWidth = frameWidths[frame];
@@ -206,18 +206,18 @@ public class SpriteSheet {
         }
 
         if (tmpXanchor == 1) {
-            ankerXMode = Graphics.HCENTER;
+            anchorXMode = Graphics.HCENTER;
         } else {
             if (tmpXanchor == 2) {
-                ankerXMode = Graphics.RIGHT;
+                anchorXMode = Graphics.RIGHT;
             }
 
         }
         if (tmpYanchor == 1) {
-            ankerYMode = Graphics.VCENTER;
+            anchorYMode = Graphics.VCENTER;
         } else {
             if (tmpYanchor == 2) {
-                ankerYMode = Graphics.BOTTOM;
+                anchorYMode = Graphics.BOTTOM;
             }
         }
         //do outline:
@@ -236,11 +236,11 @@ public class SpriteSheet {
             }
         }
 
-        tmpMask = ankerXMode | ankerYMode;
+        tmpMask = anchorXMode | anchorYMode;
 
         try {
-            if (shadowAnchor == -1 && hasShadow) {
-                g.drawImage(shadowFrames[frame], x, y, tmpMask);
+            if (mirror == -1 && hasMirror) {
+                g.drawImage(mirrorFrames[frame], x, y, tmpMask);
             } else {
                 g.drawImage(frames[frame], x, y, tmpMask);
             }
@@ -249,7 +249,7 @@ public class SpriteSheet {
     }
 
     public final int[] mirrorRows(int[] origPixels, int rWidth) {
-        //obtengo el array invertido horizontalmente para el sprite simétrico si hasShadow
+        //obtengo el array invertido horizontalmente para el sprite simétrico si hasMirror
 
         //corro origPixels en orden inverso hasta el ancho frameWidth
         int[] newImg;
