@@ -98,8 +98,7 @@ public class GameScreen
 
     public static int percentOf(int percent)
     {
-	int pdscur = 76;
-	percent *= pdscur;
+	percent *= 76;
 	percent /= 100;
 	return percent;
 }

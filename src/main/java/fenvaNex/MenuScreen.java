@@ -41,7 +41,7 @@ class MenuScreen extends Canvas
   private Image preSplashImage;
 
   /** String que contiene el alfabeto valido. */
-  private final String alphabet = new String("abcdefghijklmn\u00F1opqrstuvwxyz123456789!$%&/()?\u00BF");
+  private final String alphabet = "abcdefghijklmn\u00F1opqrstuvwxyz123456789!$%&/()?\u00BF";
 
   /** Indica el elemento actualmente seleccionado dentro del menu principal. */
   public int selected = 1;
@@ -133,23 +133,23 @@ class MenuScreen extends Canvas
     texts = textLoader;
 
     //Configuracion inicial del menu del juego.
-    menuLabels[0] = new String(textLoader.getText((short)0));
+    menuLabels[0] = textLoader.getText((short)0);
     menuEnabled[0] = false;
-    menuLabels[1] = new String(textLoader.getText((short)1));
+    menuLabels[1] = textLoader.getText((short)1);
     menuEnabled[1] = true;
-    menuLabels[2] = new String(textLoader.getText((short)2));
+    menuLabels[2] = textLoader.getText((short)2);
     menuEnabled[2] = true;
-    menuLabels[3] = new String(textLoader.getText((short)3));
+    menuLabels[3] = textLoader.getText((short)3);
     menuEnabled[3] = true;
-    menuLabels[4] = new String(textLoader.getText((short)4));
+    menuLabels[4] = textLoader.getText((short)4);
     menuEnabled[4] = true;
-    menuLabels[5] = new String(textLoader.getText((short)5));
+    menuLabels[5] = textLoader.getText((short)5);
     menuEnabled[5] = false;
-    menuLabels[6] = new String(textLoader.getText((short)6));
+    menuLabels[6] = textLoader.getText((short)6);
     menuEnabled[6] = true;
-    menuLabels[8] = new String(textLoader.getText((short)7));
+    menuLabels[8] = textLoader.getText((short)7);
     menuEnabled[8] = true;
-    menuLabels[7] = new String(textLoader.getText((short)8));
+    menuLabels[7] = textLoader.getText((short)8);
     menuEnabled[7] = false;
 
     midlet = main;
@@ -360,7 +360,7 @@ class MenuScreen extends Canvas
       }
     }
 
-    ((Canvas)midlet.gameScreen).repaint();
+    midlet.gameScreen.repaint();
   }
 
   private final String getToggleLabel(boolean enabled) 
@@ -651,7 +651,6 @@ class MenuScreen extends Canvas
   /** Pinta la pantalla correspondiente al estado actual. */
   public final void paint(Graphics graphics) 
   {
-    int width = screenWidth, height = screenHeight;
     int upperY = GameScreen.percentOf(2);
     int centerY = GameScreen.percentOf(38);
     int margin = GameScreen.percentOf(5);
@@ -674,7 +673,7 @@ class MenuScreen extends Canvas
         paintSplash(graphics);
         state = 2;
         midlet.soundManager.playTrack(PMIDlet.soundMain, 0);
-        ((Canvas)midlet.gameScreen).repaint();
+        midlet.gameScreen.repaint();
         break;
       }
       case 2: 
@@ -743,8 +742,7 @@ class MenuScreen extends Canvas
 
         for(int idx = 0; idx < 6; idx++) 
         {
-	      int topLine2 = (topLine * idx);
-		  graphics.drawString(text[idx],64,upperY + topLine2 + centerY + 15,Graphics.BOTTOM|Graphics.HCENTER);
+		  graphics.drawString(text[idx],64,upperY + topLine * idx + centerY + 15,Graphics.BOTTOM|Graphics.HCENTER);
         }
 
         graphics.drawString(texts.getText((short)14),margin,screenHeight - margin,Graphics.BOTTOM|Graphics.LEFT);
@@ -829,7 +827,6 @@ class MenuScreen extends Canvas
       case 9: 
       {
         paintBackground(graphics, -1);
-        int lines = 8;
         Vector v = wrapText(texts.getText((short)36));
         for(int idx = 0; idx < 8; idx++) 
         {
@@ -893,8 +890,7 @@ class MenuScreen extends Canvas
   private final Vector wrapText(String s) 
   {
     Vector lines = new Vector();
-    String line=new String();
-    int pos = 0,lineNumber=0, maxChars=22;
+    int pos = 0, maxChars=22;
     while(pos < s.length()) 
     {
       int end = pos + maxChars;

@@ -967,26 +967,26 @@ public class PlayScreen extends Canvas implements TickListener {
             }
 
             switch (this.state) {
-                case (byte) 0:// <= PAUSA
+                case 0:// <= PAUSA
                     drawText(g, this.texts.getText((short) 12), 64, 64, true);
                     if (blinkPhase) {
                         this.msgSprite.drawFrame(g, 0, 64 - (msgSprite.frameWidth >> 1), textY, 0, (byte) 0);
                     }
                     break;
-                case (byte) 1: // <= FIN DE PARTIDA
+                case 1: // <= FIN DE PARTIDA
 
                     drawText(g, this.texts.getText((short) 13), 64, 64, true);
                     if (blinkPhase) {
                         this.msgSprite.drawFrame(g, 0, 64 - (msgSprite.frameWidth >> 1), textY, 0, (byte) 0);
                     }
                     break;
-                case (byte) 2:// LISTO PARA LANZAR
+                case 2:// LISTO PARA LANZAR
                     drawText(g, this.texts.getText((short) 39), 64, 64, true);
                     if (blinkPhase) {
                         this.msgSprite.drawFrame(g, 1, 64 - (msgSprite.frameWidth >> 1), textY, 0, (byte) 0);
                     }
                     break;
-                case (byte) 4:// NIVEL SUPERADO
+                case 4:// NIVEL SUPERADO
                     drawText(g, this.texts.getText((short) 38), 64, 64, true);
                     if (blinkPhase) {
                         this.msgSprite.drawFrame(g, 0, 64 - (msgSprite.frameWidth >> 1), textY, 0, (byte) 0);
@@ -1020,9 +1020,8 @@ public class PlayScreen extends Canvas implements TickListener {
 
     private final String formatScore(int value) {
         StringBuffer strbuf = new StringBuffer("00000");
-        String sc = new String();
         strbuf.append(value);
-        sc = strbuf.toString();
+        String sc = strbuf.toString();
         return sc.substring(sc.length() - 5);
     }
 

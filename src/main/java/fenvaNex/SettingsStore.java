@@ -21,7 +21,7 @@ import javax.microedition.rms.RecordStoreNotOpenException;
 class SettingsStore{ //clase para registros
     //valores de registros
     private static final byte[] sequenceBytes = new byte[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12};
-    private static final byte[] trueFalseBytes = new byte[] { (byte) 'T', (byte) 'F' };
+    private static final byte[] trueFalseBytes = new byte[] { 'T', 'F' };
 
     private static RecordStore store = null;
 
@@ -178,7 +178,7 @@ class SettingsStore{ //clase para registros
     }
     private static byte[] readBytes(int index) throws RecordStoreException {
         openStore();
-        byte[] ret = new byte[] { (byte) 0,(byte) 0,(byte) 0};
+        byte[] ret = new byte[] { 0, 0, 0};
         byte[] ba = store.getRecord(index);
         if (ba != null && ba.length >= 1) {
             ret = ba;

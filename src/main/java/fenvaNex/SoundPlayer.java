@@ -26,7 +26,7 @@ class SoundPlayer
 	loopable = mustLoop;
 	basePath = path;
 	midiCount = (byte) (midiNames.length);
-	sfxCount = (byte) (sfxNames.length);
+	sfxCount = sfxNames.length;
 	totalTracks = (midiCount + sfxCount);
 	currentSound =
 		currentMusic =
@@ -120,7 +120,6 @@ class SoundPlayer
 	{
 	    count = -1;
 	}
-	byte music = currentMusic;
 
 
 	System.out.println("tira m\u00fasic1");
@@ -130,8 +129,6 @@ class SoundPlayer
 	    {
 		if (!(midiPlaying))
 		{
-		    byte sound = currentSound;
-
 		    player.deallocate();
 		    player.close();
 		}
