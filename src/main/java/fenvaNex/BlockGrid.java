@@ -106,12 +106,12 @@ public class BlockGrid
                     int cy = cell / 8;
                     int c1 = 0;
 
-                    if (c == 65)
+                    if (c == 'A')
                     {
                         c1 = 16;
                     }
                     else
-                        if (c == 66)
+                        if (c == 'B')
                         {
                             c1 = 17;
                         }
@@ -134,12 +134,12 @@ public class BlockGrid
                         int cy = cell / 8;
                         int value;
 
-                        if (c0 == 65)
+                        if (c0 == 'A')
                         {
                             value = 16;
                         }
                         else
-                            if (c0 == 66)
+                            if (c0 == 'B')
                             {
                                 value = 17;
                             }

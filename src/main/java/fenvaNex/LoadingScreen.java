@@ -43,7 +43,7 @@ public class LoadingScreen extends Canvas
   {
     graphics.setColor(0);
     graphics.fillRect(0, 0, 128, 128);
-    graphics.setFont(Font.getFont(0, 0, 8));
+    graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     graphics.setColor(0xFFFFFF);
 
     graphics.drawString("BLOCK IMPACT", 64, 64, Graphics.TOP | Graphics.HCENTER);

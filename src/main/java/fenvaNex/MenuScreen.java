@@ -655,7 +655,7 @@ class MenuScreen extends Canvas
     int centerY = GameScreen.percentOf(38);
     int margin = GameScreen.percentOf(5);
 
-    graphics.setFont(Font.getFont(0,0,8));
+    graphics.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL));
     graphics.setClip(0,0,screenWidth,screenHeight);
     graphics.setColor(0);
     graphics.fillRect(0,0,screenWidth,screenHeight);

@@ -308,7 +308,7 @@ public class PlayScreen extends Canvas implements TickListener {
         // === ESTOY EN => PAUSA, FIN DE PARTIDA, VIDA PERDIDA ... 
         switch (state) {
             case 0:
-                if (c == 53 || c == 35 || c == 42) {
+                if (c == Canvas.KEY_NUM5 || c == Canvas.KEY_POUND || c == Canvas.KEY_STAR) {
                     state = 5;
                     inputLoopA.suspended = false;
                     inputLoopA.acknowledge(c);
@@ -316,7 +316,7 @@ public class PlayScreen extends Canvas implements TickListener {
                 }
                 return;
             case 1:
-                if (c == 53) {
+                if (c == Canvas.KEY_NUM5) {
                     // <= RETORNO AL MENU DESDE EL JUEGO
                     midlet.afterRound(true, false);
                 }
@@ -340,7 +340,7 @@ public class PlayScreen extends Canvas implements TickListener {
                 return;
             case 4:
                 // === 53, 35 o 42 para avanzar (pasar nivel)
-                if (c == 53 || c == 35 || c == 42) {
+                if (c == Canvas.KEY_NUM5 || c == Canvas.KEY_POUND || c == Canvas.KEY_STAR) {
 
                     stage++;
                     gameOver = true;
@@ -358,14 +358,14 @@ public class PlayScreen extends Canvas implements TickListener {
                     return;
                 }
                 // === 48 muestra la aceleracion
-                if (c == 48) {
+                if (c == Canvas.KEY_NUM0) {
                     logAccel();
                     return;
                 }
                 inputLoopA.pendingValue = c;
                 return;
             case 6:// <= vida perdida
-                if (c == 53 || c == 35 || c == 42) {
+                if (c == Canvas.KEY_NUM5 || c == Canvas.KEY_POUND || c == Canvas.KEY_STAR) {
                     SoundPlayer.stopIfPlaying();
                     resetState();
                     inputLoopA.acknowledge(c);
@@ -375,7 +375,7 @@ public class PlayScreen extends Canvas implements TickListener {
                 return;
         }
         // estados 2 y 6: la tecla arranca el juego
-        if (c == 53 || c == 35 || c == 42) {
+        if (c == Canvas.KEY_NUM5 || c == Canvas.KEY_POUND || c == Canvas.KEY_STAR) {
             SoundPlayer.stopIfPlaying();
             state = 5;
             inputLoopA.suspended = false;
@@ -387,18 +387,18 @@ public class PlayScreen extends Canvas implements TickListener {
     protected final void keyReleased(int c) {
 
         inputLoopA.acknowledge(c);
-        if (2 == getGameAction(c)) {
-            c = 52;
-        } else if (5 == getGameAction(c)) {
-            c = 54;
-        } else if (8 == getGameAction(c)) {
-            c = 53;
+        if (Canvas.LEFT == getGameAction(c)) {
+            c = Canvas.KEY_NUM4;
+        } else if (Canvas.RIGHT == getGameAction(c)) {
+            c = Canvas.KEY_NUM6;
+        } else if (Canvas.FIRE == getGameAction(c)) {
+            c = Canvas.KEY_NUM5;
         }
         // === si suelto aqui dejo de mover la raqueta ... a la izq
-        if (c == 52) {
+        if (c == Canvas.KEY_NUM4) {
             leftHeld = false;
             // === a la derecha      
-        } else if (c == 54) {
+        } else if (c == Canvas.KEY_NUM6) {
             rightHeld = false;
         }
     }
@@ -407,20 +407,20 @@ public class PlayScreen extends Canvas implements TickListener {
 
         // === según las teclas presionadas
         //========================================
-        if (2 == getGameAction(v) && 35 != v) {
-            v = 52; // <= left
-        } else if (5 == getGameAction(v) && 42 != v) {
-            v = 54; // <= right
-        } else if (8 == getGameAction(v)) {
-            v = 8;
+        if (Canvas.LEFT == getGameAction(v) && Canvas.KEY_POUND != v) {
+            v = Canvas.KEY_NUM4; // <= left
+        } else if (Canvas.RIGHT == getGameAction(v) && Canvas.KEY_STAR != v) {
+            v = Canvas.KEY_NUM6; // <= right
+        } else if (Canvas.FIRE == getGameAction(v)) {
+            v = Canvas.FIRE;
             inputLoopA.pendingValue = v;
-        } else if (53 == v)// 53 = tecla 5
+        } else if (Canvas.KEY_NUM5 == v)// 53 = tecla 5
         {
             inputLoopA.pendingValue = v;
         }
         switch (v) {
-            case 8:
-            case 53:
+            case Canvas.FIRE:
+            case Canvas.KEY_NUM5:
                 if (powerUps[3]) {
                     if (this.flipped) {
                         addParticle(11, paddleX + 6, paddleY - 6, 0);
@@ -446,11 +446,11 @@ public class PlayScreen extends Canvas implements TickListener {
                 }
                 inputLoopA.acknowledge(v);
                 break;
-            case 52:
+            case Canvas.KEY_NUM4:
                 leftHeld = true;
                 rightHeld = false;
                 break;
-            case 54:
+            case Canvas.KEY_NUM6:
                 rightHeld = true;
                 leftHeld = false;
                 break;
@@ -520,7 +520,7 @@ public class PlayScreen extends Canvas implements TickListener {
         drawText(graphics, "ZONA " + (this.zone + 1), 64, 39, false);
         drawText(graphics, "Area " + ((this.stage - (this.zone * 4)) + 1), 64, 98, true);
 
-        graphics.drawString(this.texts.getText((short) 42), 64, 128 - (GameScreen.percentOf(5)), 33);
+        graphics.drawString(this.texts.getText((short) 42), 64, 128 - (GameScreen.percentOf(5)), Graphics.BOTTOM | Graphics.HCENTER);
     }
 
     private final void updateBall(int b) {
@@ -795,7 +795,7 @@ public class PlayScreen extends Canvas implements TickListener {
         if (gameOver) {
             g.setColor(0);
             g.fillRect(0, 0, 176, 176);
-            g.setColor(16777215);
+            g.setColor(0xFFFFFF);
             drawZoneIntro(g);
             state = 3;
         } else {
@@ -803,7 +803,7 @@ public class PlayScreen extends Canvas implements TickListener {
             // si se han perdido todas las pelotas: destello, sonido y explosion de la raqueta
             if (pendingFlash) {
                 pendingFlash = false;
-                g.setColor(16777215);
+                g.setColor(0xFFFFFF);
                 this.midlet.soundManager.playTrack(PMIDlet.soundHurt, 1);
                 g.fillRect(0, 0, 128, 128);
                 addParticle(10, paddleX, paddleY - 6, 0);
@@ -906,7 +906,7 @@ public class PlayScreen extends Canvas implements TickListener {
             }
             for (int y = 0; y < this.tilesX; y++) {
                 for (int i = 0; i < this.tilesY; i++) {
-                    g.drawImage(background, startX, startY, 20);
+                    g.drawImage(background, startX, startY, Graphics.TOP | Graphics.LEFT);
                     startY += this.tileH;
                 }
                 startY = -Math.abs(fxtry % this.tileH);
@@ -941,13 +941,13 @@ public class PlayScreen extends Canvas implements TickListener {
             // === digitos de la puntuacion
             for (int i = 0; i < 5; i++) {
 
-                int hIndex = Character.digit(formatScore(this.displayScore).charAt(i), 30);
+                int hIndex = Character.digit(formatScore(this.displayScore).charAt(i), 10);
                 this.digitSprite.drawFrame(g, hIndex, GameScreen.percentOf(135) + (i * this.digitSprite.frameWidth) - shadowMinus, print_y, 0, (byte) 0);
             }
             // === digitos del marcador de vidas
             for (int i = 3; i < 5; i++) {
 
-                int lIndex = Character.digit(formatScore(this.lives).charAt(i), 15);
+                int lIndex = Character.digit(formatScore(this.lives).charAt(i), 10);
                 this.digitSprite.drawFrame(g, lIndex, GameScreen.percentOf(7) + (i * this.digitSprite.frameWidth) - shadowMinus, print_y, 0, (byte) 0);
             }
 
@@ -1085,7 +1085,7 @@ public class PlayScreen extends Canvas implements TickListener {
                                         powerUps[4] = false;
                                         powerUps[5] = false;
                                         if (powerUps[2]) {
-                                            onTick(53);
+                                            onTick(Canvas.KEY_NUM5);
                                             powerUps[2] = false;
                                         }
                                         powerUps[3] = true;
@@ -1093,7 +1093,7 @@ public class PlayScreen extends Canvas implements TickListener {
                                     case 4:
                                         powerUps[3] = false;
                                         if (powerUps[2]) {
-                                            onTick(53);
+                                            onTick(Canvas.KEY_NUM5);
                                             powerUps[2] = false;
                                         }
                                         powerUps[5] = false;
@@ -1102,7 +1102,7 @@ public class PlayScreen extends Canvas implements TickListener {
                                     case 5:
                                         powerUps[3] = false;
                                         if (powerUps[2]) {
-                                            onTick(53);
+                                            onTick(Canvas.KEY_NUM5);
                                             powerUps[2] = false;
                                         }
                                         powerUps[4] = false;
@@ -1215,14 +1215,14 @@ public class PlayScreen extends Canvas implements TickListener {
     }
 
     public final void drawText(Graphics g, String pStr, int x, int y, boolean paint) {
-        g.setFont(Font.getFont(0, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.setColor(0);
-        g.drawString(pStr, x - 1, y - 1, 33);
+        g.drawString(pStr, x - 1, y - 1, Graphics.BOTTOM | Graphics.HCENTER);
 
         if (paint) {
-            g.drawString(pStr, x + 1, y + 1, 33);
+            g.drawString(pStr, x + 1, y + 1, Graphics.BOTTOM | Graphics.HCENTER);
         }
-        g.setColor(16777215);
-        g.drawString(pStr, x, y, 33);
+        g.setColor(0xFFFFFF);
+        g.drawString(pStr, x, y, Graphics.BOTTOM | Graphics.HCENTER);
     }
 }

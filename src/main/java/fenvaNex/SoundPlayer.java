@@ -101,7 +101,7 @@ class SoundPlayer
 
 	try
 	{
-	    if (loopable[index] || (player.getState()) != 400)
+	    if (loopable[index] || (player.getState()) != Player.STARTED)
 	    {
 		player.start();
 		currentSound = index;

@@ -178,9 +178,9 @@ public class SpriteSheet {
             int tmpCX = g.getClipX(), tmpCY = g.getClipY(), tmpCW = g.getClipWidth(), tmpCH = g.getClipHeight();
             g.setClip(x, y, frameWidth, frameHeight);
             if (mirror == -1 && hasMirror) {
-                g.drawImage(mirrorFrames[0], x - offsetX[frame], y - offsetY[frame / columns], 20);
+                g.drawImage(mirrorFrames[0], x - offsetX[frame], y - offsetY[frame / columns], Graphics.TOP | Graphics.LEFT);
             } else {
-                g.drawImage(frames[0], x - offsetX[frame], y - offsetY[frame / columns], 20);
+                g.drawImage(frames[0], x - offsetX[frame], y - offsetY[frame / columns], Graphics.TOP | Graphics.LEFT);
             }
 
             g.setClip(tmpCX, tmpCY, tmpCW, tmpCH);
