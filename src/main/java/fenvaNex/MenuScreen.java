@@ -683,11 +683,11 @@ class MenuScreen extends Canvas
 
         if(selected == 4) //Opciones de sonido y vibracion.
         {
-          label = new StringBuffer().append(texts.getText((short)4)).append(" ").append(getToggleLabel(SettingsStore.soundOn)).toString();
+          label = texts.getText((short)4) + " " + getToggleLabel(SettingsStore.soundOn);
         } 
         else if(selected == 5) 
         {
-          label = new StringBuffer().append(texts.getText((short)5)).append(" ").append(getToggleLabel(SettingsStore.vibrationOn)).toString();
+          label = texts.getText((short)5) + " " + getToggleLabel(SettingsStore.vibrationOn);
         }
         else 
         {
@@ -728,9 +728,9 @@ class MenuScreen extends Canvas
       {
         paintBackground(graphics, -1);
         String[] text = new String[6];
-        String s1 = new StringBuffer().append(texts.getText((short)25)).append(" 4").toString();
-        String s2 = new StringBuffer().append(texts.getText((short)26)).append(" 6").toString();
-        String s3 = new StringBuffer().append(texts.getText((short)29)).append(" 5").toString();
+        String s1 = texts.getText((short)25) + " 4";
+        String s2 = texts.getText((short)26) + " 6";
+        String s3 = texts.getText((short)29) + " 5";
         int topLine = GameScreen.percentOf(14);
 
         text[0] = "";
@@ -805,7 +805,7 @@ class MenuScreen extends Canvas
         midlet.gameScreen.ticker.delay = 50;
             paintBackground(graphics, -1);
             midlet.playScreen.drawText(graphics, texts.getText((short)35), 64, 64, true);
-            midlet.playScreen.drawText(graphics, new StringBuffer().append("").append(topScore).toString(), 64, 64+centerY, true);
+            midlet.playScreen.drawText(graphics, "" + topScore, 64, 64+centerY, true);
             graphics.drawString("OK",margin,screenHeight-margin,Graphics.BOTTOM|Graphics.LEFT);
         break;
      }
@@ -858,7 +858,7 @@ class MenuScreen extends Canvas
           midlet.playScreen.zoneSprite.drawFrame( graphics, i, zoneLayout[i][0],zoneLayout[i][1], 0,(byte)17);
         }
 
-        midlet.playScreen.drawText(graphics, new StringBuffer().append("ZONA ").append(1 + zoneIndex).toString(), 64, 104, true);
+        midlet.playScreen.drawText(graphics, "ZONA " + (1 + zoneIndex), 64, 104, true);
 
         if(zonesDone[zoneIndex]) 
         {

@@ -168,7 +168,7 @@ public class PlayScreen extends Canvas implements TickListener {
         this.score = score;
 
         try {
-            background = Image.createImage(new StringBuffer().append("/fenvaNex/png/fondo").append(zone + 1).append(".png").toString());
+            background = Image.createImage("/fenvaNex/png/fondo" + (zone + 1) + ".png");
             scrollX = 0;
             scrollY = 0;
             tileW = background.getWidth();
@@ -176,7 +176,7 @@ public class PlayScreen extends Canvas implements TickListener {
             tilesX = (128 / tileW) + 3;
             tilesY = (128 / tileH) + 3;
         } catch (IOException e1) {
-            System.out.println(new StringBuffer().append("error al abrir fondo").append(zone + 1).toString());
+            System.out.println("error al abrir fondo" + (zone + 1));
         }
 
         for (int i = 0; i < stripeOffsets.length; i++) {
@@ -299,7 +299,7 @@ public class PlayScreen extends Canvas implements TickListener {
     }
 
     private final void logAccel() {
-        System.out.println(new StringBuffer().append("acelX ").append(paddleSpeed).toString());
+        System.out.println("acelX " + paddleSpeed);
     }
 
     public final void keyPressed(int c) // c = tecla pulsada

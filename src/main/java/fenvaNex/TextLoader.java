@@ -34,7 +34,7 @@ public class TextLoader
 
         lines = new byte[countNumberParagraph(buffer)][];
 
-        System.out.println( new     StringBuffer().append("parseando buffer long ").append(buffer.length).toString());
+        System.out.println("parseando buffer long " + buffer.length);
         parseBuffer(buffer);
         System.out.println("parseado buffer");
       } 
@@ -58,7 +58,7 @@ public class TextLoader
       }
       catch (RuntimeException e)
       {
-          System.out.println(new StringBuffer().append("error con texto ").append(idx).toString());
+          System.out.println("error con texto " + idx);
       }
       return "";
   }
@@ -145,7 +145,7 @@ public class TextLoader
       }
       catch (RuntimeException e)
       {
-          System.out.println(new StringBuffer().append("petando is paragraph con bytePos=").append(bytePos).toString());
+          System.out.println("petando is paragraph con bytePos=" + bytePos);
           e.printStackTrace();
       }
     return isStart;
