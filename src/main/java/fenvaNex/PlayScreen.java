@@ -877,9 +877,9 @@ public class PlayScreen extends Canvas implements TickListener {
         if (hasBackground) {
             int moverEjeX = 4; //2^4  = 16
             int moverEjeY = 1; //2^1  = 2
-            int moverMi3 = (GameScreen.percentOf(35) >> 1);
+            int halfPaddleW = (GameScreen.percentOf(35) >> 1);
             // === === muevo el fondo ...              
-            if (paddleX + moverMi3 < 44 || paddleX + moverMi3 > 132) {
+            if (paddleX + halfPaddleW < 44 || paddleX + halfPaddleW > 132) {
                 this.scrollX += (-paddleSpeed >> 1);
             }
             scrollY += 3;
@@ -892,25 +892,25 @@ public class PlayScreen extends Canvas implements TickListener {
             g.setClip(0, 0, 128, 128 + 10);
 
             // === Dibujo el fondo en mosaico
-            int fxtrx = (scrollX >> moverEjeX);
-            int fxtry = (scrollY >> moverEjeY);
-            int startX = -Math.abs(fxtrx % this.tileW);
-            int startY = -Math.abs(fxtry % this.tileH);
+            int backgroundX = (scrollX >> moverEjeX);
+            int backgroundY = (scrollY >> moverEjeY);
+            int startX = -Math.abs(backgroundX % this.tileW);
+            int startY = -Math.abs(backgroundY % this.tileH);
 
-            if (fxtrx > 0) {
+            if (backgroundX > 0) {
                 startX = -startX - this.tileW;
             }
-            if (fxtry > 0) {
+            if (backgroundY > 0) {
                 startY = -startY - this.tileH;
 
             }
-            for (int y = 0; y < this.tilesX; y++) {
-                for (int i = 0; i < this.tilesY; i++) {
+            for (int x = 0; x < this.tilesX; x++) {
+                for (int y = 0; y < this.tilesY; y++) {
                     g.drawImage(background, startX, startY, Graphics.TOP | Graphics.LEFT);
                     startY += this.tileH;
                 }
-                startY = -Math.abs(fxtry % this.tileH);
-                if (fxtry > 0) {
+                startY = -Math.abs(backgroundY % this.tileH);
+                if (backgroundY > 0) {
                     startY = (-startY - this.tileH);
                 }
                 startX += this.tileW;

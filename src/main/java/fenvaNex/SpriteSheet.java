@@ -253,10 +253,10 @@ public class SpriteSheet {
 
         //corro origPixels en orden inverso hasta el ancho frameWidth
         int[] newImg;
-        int rotOfArr = 0, tmpArrLength = origPixels.length;
-        rotOfArr = tmpArrLength / rWidth;
+        int rows = 0, tmpArrLength = origPixels.length;
+        rows = tmpArrLength / rWidth;
         newImg = new int[tmpArrLength];
-        for (int j = 0; j < rotOfArr; j++) {
+        for (int j = 0; j < rows; j++) {
             int xPlus = rWidth - 1, yPlus = 0, findex = 0, localfIndex = 0;
             while (xPlus > -1) {
                 if (xPlus > -1) {
