@@ -7,15 +7,13 @@ package fenvaNex;
 public class TickThread extends Thread 
 {
 
-  /** Valor que indica si el hilo ha sido parado. */
-  private boolean stopped = false;
-
   /** Numero de milisegundos que hay entre ticks. */
   public int delayMs = 20;
 
   /** Valor pendiente que se envia al oyente. */
   public volatile int pendingValue = 0;
 
+  /** Valor que indica si el hilo ha sido parado. */
   public volatile boolean stop = false;
 
   /** Indica si el hilo esta en espera. */
